@@ -1,0 +1,130 @@
+package ir.evtenix.app.webarts.bazar.sheshom;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Comment form for one product; sends the text with the given username and api values.
+ */
+public class DialogComment extends Dialog implements android.view.View.OnClickListener {
+
+    public Activity c;
+    TextView txtTeacherName;
+    EditText edtComment;
+    Button btnSendComment;
+    int product_id=0;
+    ImageView imgPopupClose;
+    String _username="";
+    String _api="";
+    private static final String URL_ADD_COMMENT = "add_comment";
+    public DialogComment() {
+        super(null);
+    }
+
+    public DialogComment(Activity a,int _product_id,String _un,String _a) {
+        super(a);
+        this.c = a;
+        this.product_id = _product_id;
+        this._username = _un;
+        this._api = _a;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_add_comment);
+        txtTeacherName = (TextView) findViewById(R.id.txtTeacherName);
+        btnSendComment = (Button) findViewById(R.id.btnSendComment);
+        btnSendComment.setOnClickListener(this);
+        edtComment = (EditText) findViewById(R.id.edtComment);
+        imgPopupClose = (ImageView) findViewById(R.id.imgPopupClose);
+        imgPopupClose.setOnClickListener(this);
+    }
+
+    /**
+     * POSTs form fields to G.SERVER_ADDRESS_COMMENT + "add_comment". Only STATUS "COMMENT_SUCCESS"
+     * shows the confirmation; other statuses, bad JSON and network errors show nothing.
+     */
+    private void send_comment() {
+        StringRequest request = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_COMMENT + URL_ADD_COMMENT,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        JSONObject jsonObject = null;
+                        try {
+                            if (response != null) {
+                                jsonObject = new JSONObject(response);
+                                String status = jsonObject.getString("STATUS").toString();
+                                if (status.equals("COMMENT_SUCCESS")) {
+                                    G.commented();
+                                    Toast.makeText(G.context, "نظر شما ثبت شد ، بعد از تایید قابل مشاهده است.", Toast.LENGTH_LONG).show();
+                                    // The dialog was already dismissed in onClick; this second
+                                    // call does nothing.
+                                    dismiss();
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("comment", "" + edtComment.getText().toString());
+                params.put("product_id", "" + product_id);
+                params.put("username", "" + _username);
+                params.put("api", "" + _api);
+                return params;
+            }
+        };
+        // A new request queue is created for every send.
+        Volley.newRequestQueue(G.context).add(request);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imgPopupClose:
+                dismiss();
+                break;
+            case R.id.btnSendComment:
+                // matches("") is true only for an empty string; whitespace-only text is sent.
+                if(edtComment.getText().toString().matches("")){
+                    Toast.makeText(G.context, "محتوا نمی تواند خالی باشد.", Toast.LENGTH_LONG).show();
+                    break;
+                }
+                send_comment();
+                // Closes right away, before any reply; the outcome is only reported by the success
+                // toast.
+                dismiss();
+            default:
+                break;
+        }
+    }
+}
