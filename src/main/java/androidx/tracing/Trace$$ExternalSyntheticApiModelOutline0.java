@@ -32,7 +32,7 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
         return new MediaSessionManager.RemoteUserInfo(str, i, i2);
     }
 
-    public static WindowInsets m(BaseTransientBottomBar.SnackbarBaseLayout snackbarBaseLayout) {
+    public static WindowInsets m(android.view.View snackbarBaseLayout) {
         return snackbarBaseLayout.getRootWindowInsets();
     }
 

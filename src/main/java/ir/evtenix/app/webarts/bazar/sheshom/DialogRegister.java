@@ -238,8 +238,9 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                                     G.setUserMeta(username, API, G.demo_counter, demo, dementHesab, G.demo_counter_xxx, dementHesabxxx);
                                     G.setUserMeta2(mobile);
                                     // The dialog closes only after the user data and mobile are
-                                    // saved.
+                                    // saved, and the user goes on to the book list.
                                     dismiss();
+                                    G.goMainPageFromG();
                                 }
                                 btnPressed = false;
                             } catch (JSONException e) {
