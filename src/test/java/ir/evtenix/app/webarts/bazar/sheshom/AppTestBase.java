@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -43,8 +44,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         if (server == null) {
-            server = StubServer.start(8765, DATA);
+            server = StubServer.start(Uri.parse(app.getResources().getStringArray(R.array.servers)[0]).getPort(), DATA);
         }
         JSONObject fresh = new JSONObject(new String(Files.readAllBytes(new File(DATA, "server.json").toPath()), "UTF-8"));
         for (Iterator<String> keys = server.data.keys(); keys.hasNext(); ) {
@@ -55,7 +57,6 @@ public abstract class AppTestBase {
             String key = keys.next();
             server.data.put(key, fresh.get(key));
         }
-        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-under-test");
         G.device_id = G.getDeviceID(app);
     }

@@ -63,7 +63,8 @@ public class SplashAndRegisterTest extends AppTestBase {
         server.stop();
         server = null;
         start(Activity_splash.class, null);
-        waitFor(() -> G.SERVER_ADDRESS_SETUP.startsWith("http://localhost:8765/"));
+        String second = app.getResources().getStringArray(R.array.servers)[1];
+        waitFor(() -> G.SERVER_ADDRESS_SETUP.startsWith(second));
         startServer();
         idleFor(2000);
         waitFor(() -> prefs().getBoolean("install", false));
