@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,10 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the storage roots of the first test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         G.old_active = false;
         G.x = false;
         G.currentActivity = null;
