@@ -170,6 +170,7 @@ public class ActivityProduct extends AppCompatActivity
             G.goMainPageFromG();
         }
 
+        cnt_comment = 0;
         get_data_product();
 
         txtProductName = findViewById(R.id.txtProductName);

@@ -143,6 +143,7 @@ public class DialogDownload extends Dialog{
                     @Override
                     public void onDownloadComplete() {
                         dismiss();
+                        G.init_download_again = 0;
                         Toast.makeText(G.context,"دانلود کامل شد؛در حال انتقال به برنامه", Toast.LENGTH_LONG).show();
 
                         G.HANDLER.postDelayed(new Runnable() {

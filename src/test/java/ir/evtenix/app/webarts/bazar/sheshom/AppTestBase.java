@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +31,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
+
+import com.farsitel.bazaar.ILoginCheckService;
 
 import ir.evtenix.app.webarts.bazar.sheshom.helper.CryptoHelper;
 import stubserver.StubServer;
@@ -112,6 +116,21 @@ public abstract class AppTestBase {
         db.update_setting("is_buy", CryptoHelper.encrypt("true"));
         db.close();
         prefs().edit().putInt("install_pid", 20).commit();
+    }
+
+    /** The store app installed, its login check answering loggedIn. */
+    void installStore(boolean loggedIn) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.farsitel.bazaar";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        Intent bind = new Intent("com.farsitel.bazaar.service.LoginCheckService.BIND").setPackage("com.farsitel.bazaar");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.farsitel.bazaar", "LoginCheckService"), new ILoginCheckService.Stub() {
+                    @Override
+                    public boolean isLoggedIn() {
+                        return loggedIn;
+                    }
+                });
     }
 
     /** Waits for G's request at start: ads, the tutor item and the update count. */

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -262,7 +263,10 @@ public class BookScreenTest extends AppTestBase {
         G.product_id_old = "5";
         DialogDownload database = new DialogDownload(G.currentActivity, G.SERVER_ADDRESS_FILES + "database/missing.db", "database5.db", "database");
         database.show();
-        waitFor(() -> new File(G.DB_PATH + "database5.db").exists());
-        assertEquals(1, G.init_download_again);
+        waitFor(() -> ShadowToast.showedToast("دانلود کامل شد؛در حال انتقال به برنامه"));
+        assertTrue(ShadowToast.showedToast("دانلود از سرور اول قطع شد.صبر کنید."));
+        assertTrue(new File(G.DB_PATH + "database5.db").exists());
+        // the count of tries starts again for the next download
+        assertEquals(0, G.init_download_again);
     }
 }

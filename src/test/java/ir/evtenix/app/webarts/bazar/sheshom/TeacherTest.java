@@ -1,0 +1,90 @@
+package ir.evtenix.app.webarts.bazar.sheshom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+/** J13 tutors. */
+public class TeacherTest extends AppTestBase {
+
+    @After
+    public void clearFilter() {
+        ActivityTeacher.book_id = "";
+        ActivityTeacher.city_id = "";
+    }
+
+    /** Lets the grid lay out, which is when it reports its scroll, and any reply arrive. */
+    private static void layOut() throws InterruptedException {
+        idleFor(100);
+        Thread.sleep(300);
+        idleFor(100);
+    }
+
+    @Test
+    public void gridLoadsPagesAndSearchFiltersByBookAndCity() throws Exception {
+        ActivityTeacher activity = start(ActivityTeacher.class, null);
+        GridView grid = activity.findViewById(R.id.grdTeacher);
+        waitFor(() -> grid.getCount() == 10);
+        assertEquals("مریم احمدی", ActivityTeacher.teachers.get(0).getTeacher_name());
+        layOut();
+        assertEquals(10, grid.getCount());
+
+        grid.setSelection(9);
+        layOut();
+        waitFor(() -> grid.getCount() == 13);
+
+        activity.findViewById(R.id.btnTeacherSearch).performClick();
+        DialogSearchTeacher search = (DialogSearchTeacher) latestDialog();
+        Spinner lesson = search.findViewById(R.id.spnLesson);
+        Spinner city = search.findViewById(R.id.spnCity);
+        waitFor(() -> city.getCount() == 4);
+        assertEquals(5, lesson.getCount());
+        lesson.setSelection(1);
+        city.setSelection(1);
+        assertEquals("ریاضی", lesson.getSelectedItem());
+        assertEquals("تهران", city.getSelectedItem());
+        search.findViewById(R.id.btnDoSearchTeacher).performClick();
+        assertFalse(search.isShowing());
+        waitFor(() -> grid.getCount() == 4);
+        for (ModelTeachers t : ActivityTeacher.teachers) {
+            assertEquals("تهران", t.getTeacher_city());
+        }
+
+        activity.findViewById(R.id.btnTeacherSearch).performClick();
+        search = (DialogSearchTeacher) latestDialog();
+        search.findViewById(R.id.btnDoResetSearch).performClick();
+        assertEquals("", ActivityTeacher.book_id);
+        assertEquals("", ActivityTeacher.city_id);
+        waitFor(() -> grid.getCount() == 10);
+    }
+
+    @Test
+    public void rowOpensTutorWhoseCallButtonDials() throws Exception {
+        ActivityTeacher activity = start(ActivityTeacher.class, null);
+        GridView grid = activity.findViewById(R.id.grdTeacher);
+        waitFor(() -> grid.getCount() == 10);
+        layOut();
+        grid.getChildAt(1).findViewById(R.id.btnTeacherView).performClick();
+        DialogTeacher dialog = (DialogTeacher) latestDialog();
+        JSONObject tutor = server.data.getJSONArray("teachers").getJSONObject(1);
+        String tutorName = tutor.getString("name");
+        TextView name = dialog.findViewById(R.id.txtTeacherName);
+        waitFor(() -> name.getText().toString().equals(tutorName));
+        assertEquals("تهران", ((TextView) dialog.findViewById(R.id.txtTeacherCity)).getText().toString());
+        assertEquals("ریاضی", ((TextView) dialog.findViewById(R.id.txtTeacherLessen)).getText().toString());
+        assertEquals(tutor.getString("text"), ((TextView) dialog.findViewById(R.id.txtTeacherText)).getText().toString());
+
+        dialog.findViewById(R.id.txtTeacherCall).performClick();
+        Intent dial = next(activity);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:09121000002", dial.getData().toString());
+    }
+}
