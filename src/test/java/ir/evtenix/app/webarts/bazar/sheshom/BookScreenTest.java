@@ -195,6 +195,22 @@ public class BookScreenTest extends AppTestBase {
     }
 
     @Test
+    public void buyersAreAskedToRateOnEveryTwentiethVisit() throws Exception {
+        buyCurrentYear();
+        installStore(true);
+        Intent practice = new Intent(app, ActivityPracticeShow.class).putExtra("PRACTICE_ID", 2);
+        prefs().edit().putInt("comment_count", 19).commit();
+        assertNull(next(start(ActivityPracticeShow.class, practice)));
+        assertEquals(20, prefs().getInt("comment_count", 0));
+
+        Intent rate = next(start(ActivityPracticeShow.class, practice));
+        assertEquals(Intent.ACTION_EDIT, rate.getAction());
+        assertTrue(prefs().getBoolean("comment", false));
+        assertNull(next(start(ActivityPracticeShow.class, practice)));
+        assertEquals(21, prefs().getInt("comment_count", 0));
+    }
+
+    @Test
     public void learningItemsFromServerOpenTheirAddress() throws Exception {
         ActivityList activity = start(ActivityList.class,
                 new Intent(app, ActivityList.class).putExtra("CHAPTER_ID", 1).putExtra("TYPE", "LEARN"));
