@@ -124,10 +124,6 @@ public class G extends Application {
         setServer(0);
 
         getUserMeta();
-        ads.clear();
-        ad_1_available = ad_2_available = ad_4_available = false;
-        needUpdate = 0;
-        old_active = false;
         product_id_old = "" + sharedPreferences.getInt("db_number", 0);
         old_active_year = sharedPreferences.getString("year", "");
         try {

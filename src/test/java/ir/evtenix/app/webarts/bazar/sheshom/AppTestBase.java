@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
+import com.example.android.trivialdrivesample.util.StoreAccount;
 import com.farsitel.bazaar.ILoginCheckService;
 
 import ir.evtenix.app.webarts.bazar.sheshom.helper.CryptoHelper;
@@ -78,6 +80,10 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        StoreAccount.clear();
+        G.ads.clear();
+        G.ad_1_available = G.ad_2_available = G.ad_4_available = false;
+        G.needUpdate = 0;
         G.old_active = false;
         G.x = false;
         G.currentActivity = null;
@@ -103,10 +109,19 @@ public abstract class AppTestBase {
         return app.getSharedPreferences("MyDataStack", 0);
     }
 
-    /** A registered user, with the given free views, as DialogRegister stores one. */
-    void register(int freeViews) {
+    /** A registered user, with the given free views, as DialogRegister stores one and the server knows it. */
+    void register(int freeViews) throws Exception {
         G.setUserMeta("user1", "api1", freeViews, true, freeViews > 0 ? freeViews + 126 : 0, 0, 0);
         G.setUserMeta2("09120000001");
+        server.data.put("users", new JSONArray().put(new JSONObject().put("username", "user1").put("api", "api1")
+                .put("mobile", "09120000001").put("device", "device-under-test")));
+    }
+
+    /** Lets the replies and timers of a screen that just opened run. */
+    static void settle() throws InterruptedException {
+        idleFor(100);
+        Thread.sleep(300);
+        idleFor(100);
     }
 
     /** The current year bought, as ActivityProduct keeps a purchase. */

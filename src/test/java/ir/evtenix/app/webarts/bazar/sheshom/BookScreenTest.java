@@ -136,7 +136,7 @@ public class BookScreenTest extends AppTestBase {
     }
 
     @Test
-    public void oldYearModeOpensOnlyWhenThatYearIsBought() {
+    public void oldYearModeOpensOnlyWhenThatYearIsBought() throws Exception {
         register(10);
         ActivityList activity = practices(1);
         G.old_active = true;

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.example.android.trivialdrivesample.util.StoreAccount;
 import com.google.android.material.navigation.NavigationView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,21 +25,8 @@ public class OldYearTest extends AppTestBase {
     @Before
     public void registeredWithStore() throws Exception {
         register(0);
-        server.data.put("users", new JSONArray().put(new JSONObject().put("username", "user1").put("api", "api1")
-                .put("mobile", "09120000001").put("device", "device-under-test")));
         installStore(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    @After
-    public void nothingOwned() {
-        StoreAccount.clear();
-    }
-
-    private static void settle() throws InterruptedException {
-        idleFor(100);
-        Thread.sleep(300);
-        idleFor(100);
     }
 
     /** Opens the older years' page and taps the first row (1401); returns the page it opens. */

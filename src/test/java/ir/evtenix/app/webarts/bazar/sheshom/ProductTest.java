@@ -14,7 +14,6 @@ import com.example.android.trivialdrivesample.util.StoreAccount;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,19 +23,6 @@ public class ProductTest extends AppTestBase {
     @Before
     public void userOnServer() throws Exception {
         register(3);
-        server.data.put("users", new JSONArray().put(new JSONObject().put("username", "user1").put("api", "api1")
-                .put("mobile", "09120000001").put("device", "device-under-test")));
-    }
-
-    @After
-    public void nothingOwned() {
-        StoreAccount.clear();
-    }
-
-    private static void settle() throws InterruptedException {
-        idleFor(100);
-        Thread.sleep(300);
-        idleFor(100);
     }
 
     private ActivityProduct openProduct() throws Exception {
