@@ -119,6 +119,7 @@ public class AdapterQuestion extends ArrayAdapter<ModelList> implements EasyPerm
                 btnQDownload.setText("مشاهده");
                 Picasso.with(G.currentActivity).load(R.drawable.icon_view).into(logo);
             } else {
+                btnQDownload.setText("دانلود");
                 Picasso.with(G.currentActivity).load(R.drawable.icon_download).into(logo);
             }
 

@@ -247,6 +247,9 @@ public class BookScreenTest extends AppTestBase {
         assertEquals("application/pdf", pdf.getType());
         assertTrue(pdf.getData().getPath().endsWith(name + ".pdf"));
         assertEquals("مشاهده", ((TextView) row(list, 0).findViewById(R.id.btnQDownload)).getText().toString());
+        // the downloaded row's view, recycled for a row not downloaded, says download again
+        View recycled = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals("دانلود", ((TextView) recycled.findViewById(R.id.btnQDownload)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ public class TeacherTest extends AppTestBase {
     public void gridLoadsPagesAndSearchFiltersByBookAndCity() throws Exception {
         ActivityTeacher activity = start(ActivityTeacher.class, null);
         GridView grid = activity.findViewById(R.id.grdTeacher);
+        View loader = activity.findViewById(R.id.prgLoader);
+        assertEquals(View.GONE, loader.getVisibility());
         waitFor(() -> grid.getCount() == 10);
         assertEquals("مریم احمدی", ActivityTeacher.teachers.get(0).getTeacher_name());
         layOut();
@@ -40,6 +43,7 @@ public class TeacherTest extends AppTestBase {
         grid.setSelection(9);
         layOut();
         waitFor(() -> grid.getCount() == 13);
+        assertEquals(View.GONE, loader.getVisibility());
 
         activity.findViewById(R.id.btnTeacherSearch).performClick();
         DialogSearchTeacher search = (DialogSearchTeacher) latestDialog();
