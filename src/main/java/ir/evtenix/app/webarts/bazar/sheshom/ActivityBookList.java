@@ -330,7 +330,8 @@ public class ActivityBookList extends AppCompatActivity
 
                 public void run() {
                     // Uses the activity current when the delay ends, 2000 ms later, not
-                    // necessarily this one.
+                    // necessarily this one; a screen that was closed meanwhile gets no dialog.
+                    if (G.currentActivity.isFinishing()) return;
                     dialog_add = new DialogAd(G.currentActivity, G.ad_1_content);
                     dialog_add.show();
 
@@ -423,6 +424,7 @@ public class ActivityBookList extends AppCompatActivity
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 d_update = new DialogUpdater(ActivityBookList.this);
                 d_update.setCancelable(true);
                 d_update.show();

@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -110,7 +109,7 @@ public class ActivityList extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.farsitel.bazaar.ILoginCheckService;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -126,6 +125,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 internetDialog = true;
                 internet_dialog = new DialogInternet(ActivityOldActive.this);
                 internet_dialog.setCancelable(false);
@@ -140,6 +140,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 permistion_dialog = new DialogPermistion(ActivityOldActive.this, 1);
                 permistion_dialog.setCancelable(false);
                 permistion_dialog.show();
@@ -197,7 +198,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 

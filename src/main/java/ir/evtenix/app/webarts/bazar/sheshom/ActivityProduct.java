@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.example.android.trivialdrivesample.util.IabResult;
 import com.example.android.trivialdrivesample.util.Inventory;
@@ -395,7 +394,7 @@ public class ActivityProduct extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(r);
     }
 
@@ -509,7 +508,7 @@ public class ActivityProduct extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(r);
     }
 
@@ -594,13 +593,17 @@ public class ActivityProduct extends AppCompatActivity
                             ModelComment singleJsonData = new ModelComment(comment_id, comment_text, comment_mobile, comment_reply);
                             comments.add(singleJsonData);
                         }
-                        listViewAdapter.notifyDataSetChanged();
-                        cnt_comment++;
-                        isLoading = false;
+                        // An empty later page is the end of the list: without a new layout the list
+                        // asks for no further page until it scrolls.
+                        if (jsonarray.length() > 0 || cnt_comment == 0) {
+                            listViewAdapter.notifyDataSetChanged();
+                            cnt_comment++;
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                isLoading = false;
                 prgComment.setVisibility(View.GONE);
 
 
@@ -608,6 +611,8 @@ public class ActivityProduct extends AppCompatActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
+                prgComment.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -619,7 +624,7 @@ public class ActivityProduct extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(r);
     }
 
@@ -682,7 +687,7 @@ public class ActivityProduct extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(G.context);
+        RequestQueue queue = G.requestQueue;
         queue.add(r);
     }
 
@@ -801,6 +806,7 @@ public class ActivityProduct extends AppCompatActivity
         G.HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 permistion_dialog = new DialogPermistion(ActivityProduct.this, 2);
                 permistion_dialog.setCancelable(false);
                 permistion_dialog.show();
@@ -849,7 +855,6 @@ public class ActivityProduct extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16061) {
             String yes = getString(R.string.yes);
             String no = getString(R.string.no);
@@ -872,6 +877,7 @@ public class ActivityProduct extends AppCompatActivity
     }
 
     private void initService_lgin() {
+        releaseService();
         connection = new LoginCheckServiceConnection();
         Intent i = new Intent(
                 "com.farsitel.bazaar.service.LoginCheckService.BIND");

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -123,7 +122,7 @@ public class ActivitySetting extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 
     /**

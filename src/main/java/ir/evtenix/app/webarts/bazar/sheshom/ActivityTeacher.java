@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -66,7 +65,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
      */
     int cnt_multiple = 10;
     /**
-     * Set before a page request and cleared only after that page parses. This stops repeated
+     * Set before a page request and cleared when its reply or error arrives. This stops repeated
      * onScroll calls from sending the same offset while a request is in flight.
      */
     boolean isLoading = false;
@@ -205,6 +204,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(G.context, "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Toast.LENGTH_LONG).show();
                     }
                 }) {
 
@@ -219,7 +219,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(request);
     }
 
@@ -243,26 +243,30 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                                     ModelTeachers modelCategorys = new ModelTeachers(teachers_object.getInt("teacher_id"), teachers_object.getString("teacher_name"), teachers_object.getString("teacher_avatar"), teachers_object.getString("teacher_city"), teachers_object.getString("teacher_book"));
                                     teachers.add(modelCategorys);
                                 }
-                                // The page counter and the loading flag advance only after a
-                                // successful parse. On JSONException or a network error, isLoading
-                                // stays true and scrolling requests no further pages.
-                                listViewAdapterTeacher.notifyDataSetChanged();
-                                cnt++;
-                                isLoading = false;
+                                // The page counter advances only for a page that parsed and
+                                // was not empty. An empty page is the end of the list: without a
+                                // new layout the grid asks for no further page until it scrolls.
+                                if (jsonArray.length() > 0) {
+                                    listViewAdapterTeacher.notifyDataSetChanged();
+                                    cnt++;
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         }
-                        // Hidden for any non-null reply, even one that failed to parse. The error
-                        // listener leaves the spinner visible.
+                        // Cleared for any reply, even one that failed to parse, so the next scroll
+                        // to the end asks again.
+                        isLoading = false;
                         prgLoader.setVisibility(View.GONE);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoading = false;
+                        prgLoader.setVisibility(View.GONE);
                     }
                 }) {
 
@@ -277,7 +281,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(request);
     }
 

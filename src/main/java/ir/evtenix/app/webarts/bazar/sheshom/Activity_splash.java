@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -176,6 +175,7 @@ public class Activity_splash extends AppCompatActivity {
         // stays up at least that long.
         G.HANDLER.postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) return;
                 internetDialog = true;
                 internet_dialog = new DialogInternet(Activity_splash.this);
                 // The dialog cannot be dismissed with back.
@@ -270,7 +270,7 @@ public class Activity_splash extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(request);
     }
 
@@ -325,7 +325,7 @@ public class Activity_splash extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(request);
     }
 
@@ -333,6 +333,8 @@ public class Activity_splash extends AppCompatActivity {
         // The register dialog is not cancelable, so the splash stays on screen behind it.
         G.HANDLER.postDelayed(new Runnable() {
             public void run() {
+                // A splash that was left in the meantime has no window for the dialog.
+                if (isFinishing()) return;
                 register_dialog = new DialogRegister(Activity_splash.this);
                 register_dialog.setCancelable(false);
                 register_dialog.show();
@@ -347,6 +349,7 @@ public class Activity_splash extends AppCompatActivity {
     private void go_book_list() {
         G.HANDLER.postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) return;
                 Intent my_intent = new Intent(Activity_splash.this, ActivityBookList.class);
                 startActivity(my_intent);
                 // Finishing the splash keeps back from returning to it.

@@ -1,6 +1,7 @@
 package ir.evtenix.app.webarts.bazar.sheshom;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
             if (book_id != 0) {
                 Transformation transformation = new RoundedTransformationBuilder().cornerRadiusDp(2f).oval(false).build();
                 String imageUri;
-                if (item.getBook_Url() == "") {
+                if ("".equals(item.getBook_Url())) {
                     imageUri = "file:///android_asset/imagebook/" + item.getBook_image();
                     Picasso.with(G.currentActivity)
                             .load(imageUri)
@@ -114,6 +115,7 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
                 };
 
                 lytBookList.setOnClickListener(onClickListener);
+                lytBookList.setBackgroundColor(Color.WHITE);
 
             } else {
                 // Placeholder entry without a book
@@ -121,6 +123,7 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
                         .load(R.drawable.sample_book_w)
                         .into(imgBookImage);
                 txtAdShow.setVisibility(View.GONE);
+                lytBookList.setOnClickListener(null);
                 lytBookList.setBackground(ContextCompat.getDrawable(G.context, R.drawable.radius_white));
             }
 

@@ -70,8 +70,9 @@ public class AdapterComments extends ArrayAdapter<ModelComment> {
 
             // change background for reply of comment
             if (reply != 0) {
-                // The tint set here stays on this view when it is recycled for another comment.
                 lytCommentList.setBackgroundColor(Color.parseColor("#e0e4f7"));
+            } else {
+                lytCommentList.setBackgroundColor(Color.TRANSPARENT);
             }
 
         }

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +63,8 @@ public class DialogComment extends Dialog implements android.view.View.OnClickLi
 
     /**
      * POSTs form fields to G.SERVER_ADDRESS_COMMENT + "add_comment". Only STATUS "COMMENT_SUCCESS"
-     * shows the confirmation; other statuses, bad JSON and network errors show nothing.
+     * shows the confirmation; a network or server error says that the comment was not sent. Other
+     * statuses and bad JSON show nothing.
      */
     private void send_comment() {
         StringRequest request = new StringRequest(Request.Method.POST, G.SERVER_ADDRESS_COMMENT + URL_ADD_COMMENT,
@@ -91,6 +91,7 @@ public class DialogComment extends Dialog implements android.view.View.OnClickLi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(G.context, "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -103,8 +104,7 @@ public class DialogComment extends Dialog implements android.view.View.OnClickLi
                 return params;
             }
         };
-        // A new request queue is created for every send.
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 
     @Override
@@ -120,8 +120,7 @@ public class DialogComment extends Dialog implements android.view.View.OnClickLi
                     break;
                 }
                 send_comment();
-                // Closes right away, before any reply; the outcome is only reported by the success
-                // toast.
+                // Closes right away, before any reply; the outcome is only reported by a toast.
                 dismiss();
             default:
                 break;

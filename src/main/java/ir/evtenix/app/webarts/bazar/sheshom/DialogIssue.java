@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +107,7 @@ public class DialogIssue extends Dialog implements View.OnClickListener{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(G.context, "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Toast.LENGTH_LONG).show();
                     }
                 }
         )
@@ -130,7 +129,7 @@ public class DialogIssue extends Dialog implements View.OnClickListener{
             }
         };
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue MyRequestQueue = G.requestQueue;
         MyRequestQueue.add(stringRequest);
 
     }

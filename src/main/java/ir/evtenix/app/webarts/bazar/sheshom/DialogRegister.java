@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,7 +203,7 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                                 JSONObject obj = new JSONObject(response);
                                 // True for any of the three accepted statuses and passed to
                                 // setUserMeta. Any other status leaves the dialog open with
-                                // nothing stored.
+                                // nothing stored and the button shown again.
                                 boolean demo = false;
                                 if (obj.getString("STATUS").toString().equals("USER_REGISTER")) {
                                     Toast.makeText(G.context, "ثبت نام با موفقیت انجام شد", Toast.LENGTH_LONG).show();
@@ -243,8 +242,11 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                                     G.goMainPageFromG();
                                 }
                                 btnPressed = false;
+                                lytBtnBox.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                btnPressed = false;
+                                lytBtnBox.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -252,6 +254,9 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        btnPressed = false;
+                        lytBtnBox.setVisibility(View.VISIBLE);
+                        Toast.makeText(G.context, "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -266,7 +271,7 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 
@@ -304,7 +309,7 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 

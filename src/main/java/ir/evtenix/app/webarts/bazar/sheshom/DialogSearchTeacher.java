@@ -8,13 +8,13 @@ import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,6 +113,7 @@ public class DialogSearchTeacher extends Dialog implements View.OnClickListener 
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(G.context, "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -121,7 +122,7 @@ public class DialogSearchTeacher extends Dialog implements View.OnClickListener 
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        RequestQueue requestQueue = G.requestQueue;
         requestQueue.add(stringRequest);
     }
 
@@ -136,11 +137,12 @@ public class DialogSearchTeacher extends Dialog implements View.OnClickListener 
                 String   book_id = databaseAccess.getBook_id(spnLesson.getSelectedItem().toString());
                 databaseAccess.close();
 
-                // City ids are matched by display name, and the last match wins. An unmatched name
-                // or the placeholder leaves city_id empty, the same as a reset.
+                // City ids are matched by display name, and the last match wins. An unmatched name,
+                // the placeholder or a city list that did not arrive leaves city_id empty, the same
+                // as a reset.
                 String city_id = "";
                 for (ModelCity c : cities) {
-                    if (c.getCity_name() == null) continue;
+                    if (c.getCity_name() == null || spnCity.getSelectedItem() == null) continue;
                     if (c.getCity_name().equals(spnCity.getSelectedItem().toString())) {
                         city_id = "" + c.getCity_id();
                     }

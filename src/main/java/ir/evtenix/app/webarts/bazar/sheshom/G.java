@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,8 @@ public class G extends Application {
     public static Handler HANDLER;
     public static Typeface yekan, yekanBold, iran;
     public static SharedPreferences sharedPreferences;
+    /** The one request queue of the app; its worker threads live as long as the process. */
+    public static RequestQueue requestQueue;
 
     public static final String APP_NAME_FA = "گام به گام ششم";
     public static final String APP_NAME_FA_MINI = "ششم ابتدایی";
@@ -108,6 +111,7 @@ public class G extends Application {
         context = getApplicationContext();
         inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         HANDLER = new Handler(Looper.getMainLooper());
+        requestQueue = Volley.newRequestQueue(context);
         ViewPump.init(ViewPump.builder().build());
         yekan = Typeface.createFromAsset(getAssets(), "fonts/yekan.ttf");
         yekanBold = Typeface.createFromAsset(getAssets(), "fonts/yekan_bold.ttf");
@@ -209,7 +213,7 @@ public class G extends Application {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        requestQueue.add(request);
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -107,6 +107,27 @@ public class BookListTest extends AppTestBase {
     }
 
     @Test
+    public void placeholderTileInABookRowOpensNothing() throws Exception {
+        server.data.getJSONObject("ads").getJSONArray("ads").getJSONObject(1).put("id", 0);
+        restartApp(() -> G.ads.size() == 2 && G.ads.get(1).getBook_id() == 0);
+        ActivityBookList list = startBookList();
+        GridView grid = list.findViewById(R.id.grdBookList);
+        View bookRow = grid.getAdapter().getView(2, null, grid);
+        grid.getAdapter().getView(4, bookRow, grid).findViewById(R.id.lytBookList).performClick();
+        assertNull(next(list));
+    }
+
+    @Test
+    public void listClosedBeforeItsDelayShowsNoDialog() throws Exception {
+        restartApp(() -> G.ad_1_available && G.needUpdate == 1);
+        ActivityBookList list = startBookList();
+        list.finish();
+        idleFor(2500);
+        assertNull(shown(DialogAd.class));
+        assertNull(shown(DialogUpdater.class));
+    }
+
+    @Test
     public void adsOffAndNoUpdateShowNothing() throws Exception {
         JSONObject ads = server.data.getJSONObject("ads");
         for (String key : new String[]{"ad_1", "ad_2", "ad_4"}) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +55,17 @@ public class ProductTest extends AppTestBase {
         list.setSelection(9);
         settle();
         waitFor(() -> list.getCount() == 13);
+        // the empty page after the last asks for no further page
+        list.setSelection(12);
+        settle();
+        settle();
+        assertEquals(2, ActivityProduct.cnt_comment);
+
+        // a reply's tinted row, reused for an ordinary comment
+        assertEquals(1, ActivityProduct.comments.get(3).getReply());
+        View row = list.getAdapter().getView(3, null, list);
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.findViewById(R.id.lytCommentList).getBackground()).getColor());
     }
 
     @Test
@@ -144,5 +158,13 @@ public class ProductTest extends AppTestBase {
         assertEquals(1, added.getInt("product"));
         assertFalse(added.getBoolean("approved"));
         waitFor(() -> "نظر شما ثبت شد ، بعد از تایید قابل مشاهده است.".equals(lastToast()));
+
+        server.stop();
+        server = null;
+        dialog = new DialogComment(activity, 1, "user1", "api1");
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.edtComment)).setText("نظر دوم");
+        dialog.findViewById(R.id.btnSendComment).performClick();
+        waitFor(() -> "اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.".equals(lastToast()));
     }
 }

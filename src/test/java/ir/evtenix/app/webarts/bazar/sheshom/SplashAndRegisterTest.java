@@ -2,6 +2,7 @@ package ir.evtenix.app.webarts.bazar.sheshom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,21 @@ public class SplashAndRegisterTest extends AppTestBase {
         idleFor(4000);
         assertEquals(ActivityBookList.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothing() throws Exception {
+        Activity_splash splash = start(Activity_splash.class, null);
+        splash.finish();
+        waitFor(() -> prefs().getBoolean("install", false));
+        idleFor(4000);
+        assertNull(latestDialog());
+
+        prefs().edit().putBoolean("check_register", true).commit();
+        splash = start(Activity_splash.class, null);
+        splash.finish();
+        idleFor(4000);
+        assertNull(next(splash));
     }
 
     @Test
@@ -96,6 +112,24 @@ public class SplashAndRegisterTest extends AppTestBase {
         assertEquals(server.data.getJSONArray("users").getJSONObject(0).getString("api"), prefs().getString("api", ""));
         assertEquals(10, G.xx());
         assertEquals(ActivityBookList.class.getName(), nextOfApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedRegistrationCanBeSentAgain() throws Exception {
+        DialogRegister dialog = openRegister();
+        ((EditText) dialog.findViewById(R.id.edtMobile)).setText("09121234567");
+        server.stop();
+        server = null;
+        dialog.findViewById(R.id.btnRegister).performClick();
+        idleFor(1500);
+        View buttons = dialog.findViewById(R.id.lytBtnBox);
+        waitFor(() -> buttons.getVisibility() == View.VISIBLE);
+        assertEquals("اتصال به سرور امکان پذیر نیست،در ساعاتی دیگر تلاش کنید.", lastToast());
+
+        startServer();
+        dialog.findViewById(R.id.btnRegister).performClick();
+        idleFor(1500);
+        waitFor(() -> prefs().getBoolean("check_register", false));
     }
 
     @Test

@@ -68,6 +68,40 @@ public class TeacherTest extends AppTestBase {
         assertEquals("", ActivityTeacher.book_id);
         assertEquals("", ActivityTeacher.city_id);
         waitFor(() -> grid.getCount() == 10);
+
+        // the cities of an earlier dialog are known, but this dialog's did not arrive
+        server.stop();
+        server = null;
+        activity.findViewById(R.id.btnTeacherSearch).performClick();
+        search = (DialogSearchTeacher) latestDialog();
+        settle();
+        search.findViewById(R.id.btnDoSearchTeacher).performClick();
+        assertFalse(search.isShowing());
+        assertEquals("", ActivityTeacher.city_id);
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndTheEndOfTheListAsksNoMore() throws Exception {
+        ActivityTeacher activity = start(ActivityTeacher.class, null);
+        GridView grid = activity.findViewById(R.id.grdTeacher);
+        waitFor(() -> grid.getCount() == 10);
+        layOut();
+        server.stop();
+        server = null;
+        grid.setSelection(9);
+        layOut();
+        waitFor(() -> activity.findViewById(R.id.prgLoader).getVisibility() == View.GONE);
+
+        startServer();
+        grid.setSelection(0);
+        layOut();
+        grid.setSelection(9);
+        layOut();
+        waitFor(() -> grid.getCount() == 13);
+        grid.setSelection(12);
+        layOut();
+        layOut();
+        assertEquals(2, ActivityTeacher.cnt);
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.evtenix.app.webarts.bazar.sheshom.AdapterQuestion;
 import ir.evtenix.app.webarts.bazar.sheshom.G;
@@ -76,6 +75,6 @@ public class Question extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(G.context).add(request);
+        G.requestQueue.add(request);
     }
 }
