@@ -57,6 +57,8 @@ public class SettingUpdateTest extends AppTestBase {
 
     @Test
     public void forcedUpdateAppliesServerChanges() throws Exception {
+        // G's own request at start would set the count again after the update
+        waitForServerState();
         G.needUpdate = 1;
         ActivitySetting setting = start(ActivitySetting.class, new Intent(app, ActivitySetting.class).putExtra("ON_FORCE", true));
         waitFor(() -> status(setting).equals("محتوا به روز شد."));
