@@ -69,6 +69,12 @@ public abstract class AppTestBase {
         G.device_id = G.getDeviceID(app);
     }
 
+    /** The server's replacement gone, so requests fail; the next test's start brings it back. */
+    static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     @After
     public void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{DatabaseAccess.class, DatabaseAccessOld.class}) {

@@ -159,8 +159,7 @@ public class ProductTest extends AppTestBase {
         assertFalse(added.getBoolean("approved"));
         waitFor(() -> "نظر شما ثبت شد ، بعد از تایید قابل مشاهده است.".equals(lastToast()));
 
-        server.stop();
-        server = null;
+        stopServer();
         dialog = new DialogComment(activity, 1, "user1", "api1");
         dialog.show();
         ((EditText) dialog.findViewById(R.id.edtComment)).setText("نظر دوم");

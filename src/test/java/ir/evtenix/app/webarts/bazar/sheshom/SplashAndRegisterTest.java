@@ -76,8 +76,7 @@ public class SplashAndRegisterTest extends AppTestBase {
 
     @Test
     public void serverErrorRetriesOnTheSecondServer() throws Exception {
-        server.stop();
-        server = null;
+        stopServer();
         start(Activity_splash.class, null);
         String second = app.getResources().getStringArray(R.array.servers)[1];
         waitFor(() -> G.SERVER_ADDRESS_SETUP.startsWith(second));
@@ -118,8 +117,7 @@ public class SplashAndRegisterTest extends AppTestBase {
     public void failedRegistrationCanBeSentAgain() throws Exception {
         DialogRegister dialog = openRegister();
         ((EditText) dialog.findViewById(R.id.edtMobile)).setText("09121234567");
-        server.stop();
-        server = null;
+        stopServer();
         dialog.findViewById(R.id.btnRegister).performClick();
         idleFor(1500);
         View buttons = dialog.findViewById(R.id.lytBtnBox);

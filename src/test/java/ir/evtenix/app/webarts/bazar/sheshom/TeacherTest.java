@@ -22,13 +22,6 @@ public class TeacherTest extends AppTestBase {
         ActivityTeacher.city_id = "";
     }
 
-    /** Lets the grid lay out, which is when it reports its scroll, and any reply arrive. */
-    private static void layOut() throws InterruptedException {
-        idleFor(100);
-        Thread.sleep(300);
-        idleFor(100);
-    }
-
     @Test
     public void gridLoadsPagesAndSearchFiltersByBookAndCity() throws Exception {
         ActivityTeacher activity = start(ActivityTeacher.class, null);
@@ -37,11 +30,11 @@ public class TeacherTest extends AppTestBase {
         assertEquals(View.GONE, loader.getVisibility());
         waitFor(() -> grid.getCount() == 10);
         assertEquals("مریم احمدی", ActivityTeacher.teachers.get(0).getTeacher_name());
-        layOut();
+        settle();
         assertEquals(10, grid.getCount());
 
         grid.setSelection(9);
-        layOut();
+        settle();
         waitFor(() -> grid.getCount() == 13);
         assertEquals(View.GONE, loader.getVisibility());
 
@@ -70,8 +63,7 @@ public class TeacherTest extends AppTestBase {
         waitFor(() -> grid.getCount() == 10);
 
         // the cities of an earlier dialog are known, but this dialog's did not arrive
-        server.stop();
-        server = null;
+        stopServer();
         activity.findViewById(R.id.btnTeacherSearch).performClick();
         search = (DialogSearchTeacher) latestDialog();
         settle();
@@ -85,22 +77,21 @@ public class TeacherTest extends AppTestBase {
         ActivityTeacher activity = start(ActivityTeacher.class, null);
         GridView grid = activity.findViewById(R.id.grdTeacher);
         waitFor(() -> grid.getCount() == 10);
-        layOut();
-        server.stop();
-        server = null;
+        settle();
+        stopServer();
         grid.setSelection(9);
-        layOut();
+        settle();
         waitFor(() -> activity.findViewById(R.id.prgLoader).getVisibility() == View.GONE);
 
         startServer();
         grid.setSelection(0);
-        layOut();
+        settle();
         grid.setSelection(9);
-        layOut();
+        settle();
         waitFor(() -> grid.getCount() == 13);
         grid.setSelection(12);
-        layOut();
-        layOut();
+        settle();
+        settle();
         assertEquals(2, ActivityTeacher.cnt);
     }
 
@@ -109,7 +100,7 @@ public class TeacherTest extends AppTestBase {
         ActivityTeacher activity = start(ActivityTeacher.class, null);
         GridView grid = activity.findViewById(R.id.grdTeacher);
         waitFor(() -> grid.getCount() == 10);
-        layOut();
+        settle();
         grid.getChildAt(1).findViewById(R.id.btnTeacherView).performClick();
         DialogTeacher dialog = (DialogTeacher) latestDialog();
         JSONObject tutor = server.data.getJSONArray("teachers").getJSONObject(1);
