@@ -62,7 +62,7 @@ public class ActivityOldActivePage extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_handler_older);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        txtLoding = (TextView)findViewById(R.id.txtLoding);
+        txtLoding = findViewById(R.id.txtLoding);
 
         start_bazar();
         G.HANDLER.postDelayed(new Runnable() {

@@ -127,8 +127,8 @@ public class ActivityPracticeShow extends AppCompatActivity
 
         webPracticeShow = findViewById(R.id.webPracticeShow);
         standrad_banner_practice = findViewById(R.id.standrad_banner_practice);
-        btnBig = (Button) findViewById(R.id.btnBig);
-        btnLow = (Button) findViewById(R.id.btnLow);
+        btnBig = findViewById(R.id.btnBig);
+        btnLow = findViewById(R.id.btnLow);
         Bundle Bundledata = getIntent().getExtras();
         if (Bundledata != null) {
             // Without extras or without PRACTICE_ID the user is sent to the main page instead.
@@ -162,7 +162,7 @@ public class ActivityPracticeShow extends AppCompatActivity
 
 
         lytAdvertise = findViewById(R.id.lytAdvertise);
-        lytPractice_box = (ViewGroup) findViewById(R.id.lytPractice_box);
+        lytPractice_box = findViewById(R.id.lytPractice_box);
         // The banner shows only to non-buyers (temp_is_buy == 0) when the ad slot is available;
         // otherwise the practice box takes its space.
         if (G.ad_2_available && G.temp_is_buy == 0) {
@@ -371,7 +371,7 @@ public class ActivityPracticeShow extends AppCompatActivity
         }
 
         // The drawer closes after every item, and returning true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

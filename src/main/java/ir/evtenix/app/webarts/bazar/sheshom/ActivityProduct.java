@@ -108,7 +108,7 @@ public class ActivityProduct extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("خرید برنامه " + G.APP_NAME_FA);
@@ -134,13 +134,13 @@ public class ActivityProduct extends AppCompatActivity
         _api = sharedPreferences.getString("api", "");
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu nav_Menu = navigationView.getMenu();
@@ -184,8 +184,8 @@ public class ActivityProduct extends AppCompatActivity
             public void onClick(View v) {
                 DialogOffline d = new DialogOffline(ActivityProduct.this);
                 d.show();
-                int width = (int) ((int) G.context.getResources().getDisplayMetrics().widthPixels * 1);
-                int height = (int) ((int) G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
+                int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 1);
+                int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
                 d.getWindow().setLayout(width, height);
             }
         });
@@ -257,8 +257,8 @@ public class ActivityProduct extends AppCompatActivity
             public void onClick(View v) {
                 DialogGuide d = new DialogGuide(G.currentActivity);
                 d.show();
-                int width = (int) ((int) G.context.getResources().getDisplayMetrics().widthPixels * 1);
-                int height = (int) ((int) G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
+                int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 1);
+                int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
                 d.getWindow().setLayout(width, height);
             }
         });
@@ -522,8 +522,8 @@ public class ActivityProduct extends AppCompatActivity
         dialogSupport = new DialogSupport(this, 1);
         dialogSupport.setCancelable(true);
         dialogSupport.show();
-        final int width = (int) ((int) G.context.getResources().getDisplayMetrics().widthPixels * 0.90);
-        final int height = (int) ((int) G.context.getResources().getDisplayMetrics().heightPixels * 0.75);
+        final int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 0.90);
+        final int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.75);
         dialogSupport.getWindow().setLayout(width, height);
     }
 
@@ -551,8 +551,8 @@ public class ActivityProduct extends AppCompatActivity
         try {
             DialogMessage_12 = new DialogMessage(this, "خرید انجام شد", "شما برنامه را خریداری کردید و برنامه برای شما فعال شد، به صفحه اول برنامه بروید و به صورت کامل از برنامه استفاده کنید.");
             DialogMessage_12.show();
-            final int width = (int) ((int) G.context.getResources().getDisplayMetrics().widthPixels * 1);
-            final int height = (int) ((int) G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
+            final int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 1);
+            final int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
             DialogMessage_12.getWindow().setLayout(width, height);
         } catch (Exception e) {
         }
@@ -694,7 +694,7 @@ public class ActivityProduct extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -759,7 +759,7 @@ public class ActivityProduct extends AppCompatActivity
             open_url("https://t.me/examplegroup");
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -797,8 +797,8 @@ public class ActivityProduct extends AppCompatActivity
         DialogSupport dialogSupport = new DialogSupport(this);
         dialogSupport.setCancelable(true);
         dialogSupport.show();
-        final int width = (int) ((int) G.context.getResources().getDisplayMetrics().widthPixels * 0.90);
-        final int height = (int) ((int) G.context.getResources().getDisplayMetrics().heightPixels * 0.75);
+        final int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 0.90);
+        final int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.75);
         dialogSupport.getWindow().setLayout(width, height);
     }
 
@@ -810,8 +810,8 @@ public class ActivityProduct extends AppCompatActivity
                 permistion_dialog = new DialogPermistion(ActivityProduct.this, 2);
                 permistion_dialog.setCancelable(false);
                 permistion_dialog.show();
-                final int width = (int) ((int) G.context.getResources().getDisplayMetrics().widthPixels * 0.9);
-                final int height = (int) ((int) G.context.getResources().getDisplayMetrics().heightPixels * 0.75);
+                final int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 0.9);
+                final int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.75);
                 permistion_dialog.getWindow().setLayout(width, height);
             }
         }, 1000);
@@ -899,7 +899,7 @@ public class ActivityProduct extends AppCompatActivity
         private static final String TAG = "LoginCheck";
 
         public void onServiceConnected(ComponentName name, IBinder boundService) {
-            service = ILoginCheckService.Stub.asInterface((IBinder) boundService);
+            service = ILoginCheckService.Stub.asInterface(boundService);
             try {
                 if (!service.isLoggedIn()) {
                     openLogin();

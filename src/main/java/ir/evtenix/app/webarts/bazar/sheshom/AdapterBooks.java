@@ -54,10 +54,10 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
         TextView txtAdShow;
 
         public ViewHolder(View referenceView) {
-            lytBookList= (ViewGroup) referenceView.findViewById(R.id.lytBookList);
-            imgBookImage = (ImageView) referenceView.findViewById(R.id.imgBookImage);
-            txtBookName = (TextView) referenceView.findViewById(R.id.txtBookName);
-            txtAdShow = (TextView) referenceView.findViewById(R.id.txtAdShow);
+            lytBookList= referenceView.findViewById(R.id.lytBookList);
+            imgBookImage = referenceView.findViewById(R.id.imgBookImage);
+            txtBookName = referenceView.findViewById(R.id.txtBookName);
+            txtAdShow = referenceView.findViewById(R.id.txtAdShow);
             txtBookName.setTypeface(G.yekan);
             txtAdShow.setTypeface(G.iran);
         }

@@ -48,11 +48,11 @@ public class AdapterChapter extends ArrayAdapter<ModelChapter> {
         ImageView imgBtnD;
 
         public ViewHolder(View referenceView) {
-            lytChapterList= (ViewGroup) referenceView.findViewById(R.id.lytChapterList);
-            txtChapterNickname = (TextView) referenceView.findViewById(R.id.txtChapterNickname);
-            txtChapterName = (TextView) referenceView.findViewById(R.id.txtChapterName);
-            txtgopage = (TextView) referenceView.findViewById(R.id.txtgopage);
-            imgBtnD = (ImageView) referenceView.findViewById(R.id.imgBtnD);
+            lytChapterList= referenceView.findViewById(R.id.lytChapterList);
+            txtChapterNickname = referenceView.findViewById(R.id.txtChapterNickname);
+            txtChapterName = referenceView.findViewById(R.id.txtChapterName);
+            txtgopage = referenceView.findViewById(R.id.txtgopage);
+            imgBtnD = referenceView.findViewById(R.id.imgBtnD);
             txtChapterName.setTypeface(G.yekanBold);
             txtChapterNickname.setTypeface(G.iran);
             txtgopage.setTypeface(G.iran);

@@ -46,10 +46,10 @@ public class AdapterChapterLearn extends ArrayAdapter<ModelChapter> {
         ImageView imgBtnD;
 
         public ViewHolder(View referenceView) {
-            lytChapterList = (ViewGroup) referenceView.findViewById(R.id.lytChapterList);
-            txtChapterNickname = (TextView) referenceView.findViewById(R.id.txtChapterNickname);
-            txtChapterName = (TextView) referenceView.findViewById(R.id.txtChapterName);
-            imgBtnD = (ImageView) referenceView.findViewById(R.id.imgBtnD);
+            lytChapterList = referenceView.findViewById(R.id.lytChapterList);
+            txtChapterNickname = referenceView.findViewById(R.id.txtChapterNickname);
+            txtChapterName = referenceView.findViewById(R.id.txtChapterName);
+            imgBtnD = referenceView.findViewById(R.id.imgBtnD);
             txtChapterNickname.setTypeface(G.yekan);
             txtChapterName.setTypeface(G.yekan);
         }

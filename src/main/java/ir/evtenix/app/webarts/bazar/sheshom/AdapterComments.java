@@ -44,10 +44,10 @@ public class AdapterComments extends ArrayAdapter<ModelComment> {
         TextView txtCommentText;
 
         public ViewHolder(View referenceView) {
-            lytCommentList = (ViewGroup) referenceView.findViewById(R.id.lytCommentList);
-            imgCommentAvatar = (ImageView) referenceView.findViewById(R.id.imgCommentAvatar);
-            txtCommentNumber = (TextView) referenceView.findViewById(R.id.txtCommentNumber);
-            txtCommentText = (TextView) referenceView.findViewById(R.id.txtCommentText);
+            lytCommentList = referenceView.findViewById(R.id.lytCommentList);
+            imgCommentAvatar = referenceView.findViewById(R.id.imgCommentAvatar);
+            txtCommentNumber = referenceView.findViewById(R.id.txtCommentNumber);
+            txtCommentText = referenceView.findViewById(R.id.txtCommentText);
             // The comment block in the shared adapter_list layout is made visible for this
             // adapter.
             lytCommentList.setVisibility(View.VISIBLE);

@@ -52,12 +52,12 @@ public class AdapterLearnList extends ArrayAdapter<ModelList> {
         public ViewHolder(View referenceView) {
             // The view ids here (lytAdList, txtadtitle) differ from the field names. Renaming
             // either side must keep them paired.
-            lytLearnList = (ViewGroup) referenceView.findViewById(R.id.lytAdList);
-            txtLName = (TextView) referenceView.findViewById(R.id.txtadtitle);
-            txtproductpricelist = (TextView) referenceView.findViewById(R.id.txtproductpricelist);
-            txtgoproduct = (TextView) referenceView.findViewById(R.id.txtgoproduct);
+            lytLearnList = referenceView.findViewById(R.id.lytAdList);
+            txtLName = referenceView.findViewById(R.id.txtadtitle);
+            txtproductpricelist = referenceView.findViewById(R.id.txtproductpricelist);
+            txtgoproduct = referenceView.findViewById(R.id.txtgoproduct);
             lytLearnList.setVisibility(View.VISIBLE);
-            imgBtnVideo = (ImageView) referenceView.findViewById(R.id.imgBtnVideo);
+            imgBtnVideo = referenceView.findViewById(R.id.imgBtnVideo);
             txtLName.setTypeface(G.yekan);
             txtproductpricelist.setTypeface(G.iran);
             txtgoproduct.setTypeface(G.yekanBold);

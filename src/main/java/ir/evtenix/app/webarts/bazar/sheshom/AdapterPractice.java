@@ -68,12 +68,12 @@ public class AdapterPractice extends ArrayAdapter<ModelList> {
         ImageView imgBtnD;
 
         public ViewHolder(View referenceView) {
-            lytPracticeList = (ViewGroup) referenceView.findViewById(R.id.lytPracticeList);
-            txtPLName = (TextView) referenceView.findViewById(R.id.txtPLName);
-            txtPLPage = (TextView) referenceView.findViewById(R.id.txtPLPage);
+            lytPracticeList = referenceView.findViewById(R.id.lytPracticeList);
+            txtPLName = referenceView.findViewById(R.id.txtPLName);
+            txtPLPage = referenceView.findViewById(R.id.txtPLPage);
             lytPracticeList.setVisibility(View.VISIBLE);
-            logo = (ImageView) referenceView.findViewById(R.id.logoP);
-            imgBtnD = (ImageView) referenceView.findViewById(R.id.imgBtnP);
+            logo = referenceView.findViewById(R.id.logoP);
+            imgBtnD = referenceView.findViewById(R.id.imgBtnP);
             txtPLName.setTypeface(G.yekanBold);
             txtPLPage.setTypeface(G.iran);
         }

@@ -45,10 +45,10 @@ public class AdapterProduct extends ArrayAdapter<ModelProduct> {
 
         public ViewHolder(View referenceView) {
             // Set products
-            txtOldProductName = (TextView) referenceView.findViewById(R.id.txtOldProductName);
-            txtOldProductPrice = (TextView) referenceView.findViewById(R.id.txtOldProductPrice);
-            btnOldProduct = (Button) referenceView.findViewById(R.id.btnOldProduct);
-            btnbuyold = (ImageView) referenceView.findViewById(R.id.btnbuyold);
+            txtOldProductName = referenceView.findViewById(R.id.txtOldProductName);
+            txtOldProductPrice = referenceView.findViewById(R.id.txtOldProductPrice);
+            btnOldProduct = referenceView.findViewById(R.id.btnOldProduct);
+            btnbuyold = referenceView.findViewById(R.id.btnbuyold);
             txtOldProductName.setTypeface(G.yekan);
             txtOldProductPrice.setTypeface(G.yekan);
             btnOldProduct.setTypeface(G.yekan);

@@ -45,16 +45,16 @@ public class DialogBuy extends Dialog implements android.view.View.OnClickListen
         // Must come before setContentView, which otherwise throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_buy);
-        txtBuyName = (TextView) findViewById(R.id.txtBuyName);
-        txtBuyText = (TextView) findViewById(R.id.txtBuyText);
-        btnBuyBuy = (Button) findViewById(R.id.btnBuyBuy);
+        txtBuyName = findViewById(R.id.txtBuyName);
+        txtBuyText = findViewById(R.id.txtBuyText);
+        btnBuyBuy = findViewById(R.id.btnBuyBuy);
         btnBuyBuy.setTypeface(G.yekan);
         txtBuyText.setTypeface(G.yekan);
         txtBuyName.setTypeface(G.yekan);
 
-        imgPopupClose = (ImageView) findViewById(R.id.imgPopupClose);
+        imgPopupClose = findViewById(R.id.imgPopupClose);
         imgPopupClose.setOnClickListener(this);
-        btnBuyGuide = (Button) findViewById(R.id.btnBuyGuide);
+        btnBuyGuide = findViewById(R.id.btnBuyGuide);
         btnBuyGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,11 +53,11 @@ public class DialogComment extends Dialog implements android.view.View.OnClickLi
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_add_comment);
-        txtTeacherName = (TextView) findViewById(R.id.txtTeacherName);
-        btnSendComment = (Button) findViewById(R.id.btnSendComment);
+        txtTeacherName = findViewById(R.id.txtTeacherName);
+        btnSendComment = findViewById(R.id.btnSendComment);
         btnSendComment.setOnClickListener(this);
-        edtComment = (EditText) findViewById(R.id.edtComment);
-        imgPopupClose = (ImageView) findViewById(R.id.imgPopupClose);
+        edtComment = findViewById(R.id.edtComment);
+        imgPopupClose = findViewById(R.id.imgPopupClose);
         imgPopupClose.setOnClickListener(this);
     }
 

@@ -78,10 +78,10 @@ public class DialogSearchTeacher extends Dialog implements View.OnClickListener 
         adapterCity = new ArrayAdapter<String>(G.context, R.layout.spinner_item_my, array_city);
 
 
-        btnDoSearchTeacher = (Button) findViewById(R.id.btnDoSearchTeacher);
+        btnDoSearchTeacher = findViewById(R.id.btnDoSearchTeacher);
         btnDoSearchTeacher.setOnClickListener(this);
 
-        btnDoResetSearch = (Button) findViewById(R.id.btnDoResetSearch);
+        btnDoResetSearch = findViewById(R.id.btnDoResetSearch);
         btnDoResetSearch.setOnClickListener(this);
     }
 

@@ -42,7 +42,7 @@ public class DialogUpdater extends Dialog implements View.OnClickListener {
         myAnim = AnimationUtils.loadAnimation(G.context, R.anim.translate);
         lytBtnBox = findViewById(R.id.lytBtnBox);
 
-        btnReInternet = (Button) findViewById(R.id.btnUpdate);
+        btnReInternet = findViewById(R.id.btnUpdate);
         btnReInternet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

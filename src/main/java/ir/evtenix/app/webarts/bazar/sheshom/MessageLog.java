@@ -11,7 +11,7 @@ public class MessageLog {
      * long custom toast.
      */
     public static void message(Context context, String text, View view) {
-        TextView toastText = (TextView) view.findViewById(R.id.text);
+        TextView toastText = view.findViewById(R.id.text);
         toastText.setTypeface(G.yekan);
         toastText.setText(text);
 
