@@ -74,7 +74,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
         if (isPackageInstalled("com.farsitel.bazaar"))
         {
             if (G.isNetworkAvailable(G.context)) {
-                if (Build.VERSION.SDK_INT>29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     if (!hasPhonePermission())
                     {
                         open_permistion_dialog();

@@ -100,7 +100,7 @@ public class ActivityPracticeShow extends AppCompatActivity
         target_old_99.setVisible(false);
 
         //get form Sharedpreference
-        sharedPreferences = getSharedPreferences("MyDataStack", 0);
+        sharedPreferences = getSharedPreferences("MyDataStack", Context.MODE_PRIVATE);
         boolean isCommented = sharedPreferences.getBoolean("comment", false);
 
         // A failure in the rating prompt is only logged, so the practice still loads.
@@ -426,7 +426,7 @@ public class ActivityPracticeShow extends AppCompatActivity
         try {
             // Any installed version counts; a missing package returns false after the exception is
             // logged.
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -245,7 +245,7 @@ public class ActivityProduct extends AppCompatActivity
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (view.getLastVisiblePosition() == totalItemCount - 1 && lstComment.getCount() >= 10) {
+                if (view.getLastVisiblePosition() == totalItemCount - 1 && lstComment.getCount() >= cnt_multiple) {
                     if (!isLoading) {
                         get_comment();
                     }
@@ -818,7 +818,7 @@ public class ActivityProduct extends AppCompatActivity
     }
 
     private static boolean hasPhonePermission() {
-        if (Build.VERSION.SDK_INT>28)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             return true;
         return EasyPermissions.hasPermissions(G.context, Manifest.permission.READ_PHONE_STATE);
     }
@@ -855,7 +855,7 @@ public class ActivityProduct extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             String yes = getString(R.string.yes);
             String no = getString(R.string.no);
             boolean granted = hasPhonePermission();

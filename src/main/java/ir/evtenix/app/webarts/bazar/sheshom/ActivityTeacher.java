@@ -61,7 +61,7 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
     GridView grdTeacher;
     ProgressBar prgLoader;
     /**
-     * Page size used for the offset. It matches the literal 10 in the scroll check.
+     * Page size, used for the offset and by the scroll check.
      */
     int cnt_multiple = 10;
     /**
@@ -136,9 +136,9 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
             // Load the next page once the last item becomes visible
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires only when the final item is visible and the grid holds at least 10 items.
+                // Fires only when the final item is visible and the grid holds at least one page.
                 // On an empty grid both sides can be -1, and the count check blocks that case.
-                if (view.getLastVisiblePosition() == totalItemCount - 1 && grdTeacher.getCount() >= 10) {
+                if (view.getLastVisiblePosition() == totalItemCount - 1 && grdTeacher.getCount() >= cnt_multiple) {
                     if (!isLoading) {
                         // Example: with cnt = 2, the offset sent is "20".
                         get_more_teacher("" + (cnt * cnt_multiple));
