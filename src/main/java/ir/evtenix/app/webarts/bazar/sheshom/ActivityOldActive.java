@@ -50,7 +50,7 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
     DialogInternet internet_dialog;
     DialogPermistion permistion_dialog;
     private static final String[] WRITE_AND_PHONE = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE};
-    private static final int RC_LOCATION_CONTACTS_PERM = 124;
+    private static final int RC_STORAGE_AND_PHONE_PERM = 124;
     private LoginCheckServiceConnection connection_old;
     @Override
     protected void onResume() {
@@ -165,13 +165,13 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
                         for (int i = 0; i < JsonData.length(); i++)
                         {
                             JSONObject json_data = JsonData.getJSONObject(i);
-                            ModelProduct detectionClass = new ModelProduct(json_data.getInt("product_id"),
+                            ModelProduct product = new ModelProduct(json_data.getInt("product_id"),
                                     json_data.getString("product_name"),
                                     json_data.getString("product_sku"),
                                     json_data.getString("product_price"),
                                     json_data.getInt("product_action")
                             );
-                            products.add(detectionClass);
+                            products.add(product);
                         }
                         listViewAdapter.notifyDataSetChanged();
                     }catch (JSONException e)
@@ -217,12 +217,12 @@ public class ActivityOldActive extends AppCompatActivity implements EasyPermissi
         return EasyPermissions.hasPermissions(G.context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
+    @AfterPermissionGranted(RC_STORAGE_AND_PHONE_PERM)
     public static void StorageandPhoneTask() {
         if (!hasPhonePermission() || !hasStoragePermission()) {
             EasyPermissions.requestPermissions(G.currentActivity,
                     "برنامه نیازمند مجوز است",
-                    RC_LOCATION_CONTACTS_PERM, WRITE_AND_PHONE);
+                    RC_STORAGE_AND_PHONE_PERM, WRITE_AND_PHONE);
         }
     }
 

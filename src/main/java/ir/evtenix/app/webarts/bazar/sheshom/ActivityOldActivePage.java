@@ -82,17 +82,17 @@ public class ActivityOldActivePage extends AppCompatActivity{
             if (extras.containsKey("P_SKU")) {
                 String _sku = extras.getString("P_SKU","");
                 String _action = extras.getString("P_ACTION","");
-                String z = "";
+                String deviceId = "";
                 int _product_id = extras.getInt("P_PRODUCT_ID",0);
                 if(_action.toString().equals("98") || _action.toString().equals("99"))
                 {
-                    z = G.getDeviceIDTelephony(G.context);
+                    deviceId = G.getDeviceIDTelephony(G.context);
                 }
                 if(_action.toString().equals("97"))
                 {
-                    z = G.getDeviceID(G.context);
+                    deviceId = G.getDeviceID(G.context);
                 }
-                getDeviceID_work = z.toString();
+                getDeviceID_work = deviceId;
                 sku = _sku;
                 action = _action;
                 product_id = _product_id;

@@ -221,11 +221,11 @@ public class ActivityPracticeShow extends AppCompatActivity
     }
 
     public void btnMidQ(View view) {
-        int custom = 30;
+        int step = 30;
         // Width only drops while above 100; it starts at 100 and moves in steps of 30 (100, 130,
         // 160, ...), so it never goes below 100.
         if (imageWidthPercent > 100) {
-            imageWidthPercent -= custom;
+            imageWidthPercent -= step;
         }
         part_one = "<html><head><meta charset=\"utf-8\" /><style>img{width: " + imageWidthPercent + "% !important;" +
                 "height: inherit !important} </style></head><body dir=rtl>";
@@ -233,9 +233,9 @@ public class ActivityPracticeShow extends AppCompatActivity
     }
 
     public void btnBigQ(View view) {
-        int custom = 30;
+        int step = 30;
         // No upper limit; each press adds 30, e.g. three presses give 190%.
-        imageWidthPercent += custom;
+        imageWidthPercent += step;
         part_one = "<html><head><meta charset=\"utf-8\" /><style>img{width: " + imageWidthPercent + "% !important;" +
                 "height: inherit !important}</style></head><body dir=rtl>";
         show_data();
@@ -289,10 +289,10 @@ public class ActivityPracticeShow extends AppCompatActivity
             content = content1 + content2 + content3;
         }
 
-        String mmm = part_one + content;
+        String html = part_one + content;
         // The closing tags follow the content so the page header opened in part_one is completed.
-        mmm = mmm + "</" + "body></" + "html>";
-        webPracticeShow.loadDataWithBaseURL("file:///android_asset/", mmm, "text/html", "UTF-8", "");
+        html = html + "</" + "body></" + "html>";
+        webPracticeShow.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", "");
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ActivityProduct extends AppCompatActivity
     String sku = "", sku_temp = "", _username = "", _api = "";
     ProgressBar prgComment, prgLoader;
     private String amount;
-    private static final int RC_LOCATION_CONTACTS_PERM = 124;
+    private static final int RC_PHONE_PERM = 124;
     private static final String[] PHONE = {Manifest.permission.READ_PHONE_STATE};
     DialogPermistion permistion_dialog;
 
@@ -192,11 +192,11 @@ public class ActivityProduct extends AppCompatActivity
         btnProductShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Intent = new Intent();
-                Intent.setAction(Intent.ACTION_SEND);
-                Intent.putExtra(Intent.EXTRA_TEXT, G.share_message);
-                Intent.setType("text/plain");
-                startActivity(Intent);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, G.share_message);
+                intent.setType("text/plain");
+                startActivity(intent);
             }
         });
         btnProductComment.setOnClickListener(new View.OnClickListener() {
@@ -746,11 +746,11 @@ public class ActivityProduct extends AppCompatActivity
                 Toast.makeText(this, "به اینترنت متصل شوید.", Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_share) {
-            Intent Intent = new Intent();
-            Intent.setAction(Intent.ACTION_SEND);
-            Intent.putExtra(Intent.EXTRA_TEXT, G.share_message);
-            Intent.setType("text/plain");
-            startActivity(Intent);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, G.share_message);
+            intent.setType("text/plain");
+            startActivity(intent);
         } else if (id == R.id.nav_add_teacher) {
             open_url("http://tutors.example/teacher/");
         } else if (id == R.id.nav_site) {
@@ -823,13 +823,13 @@ public class ActivityProduct extends AppCompatActivity
         return EasyPermissions.hasPermissions(G.context, Manifest.permission.READ_PHONE_STATE);
     }
 
-    @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
+    @AfterPermissionGranted(RC_PHONE_PERM)
     public static void PhoneTask() {
         if (!ActivityProduct.hasPhonePermission()) {
             EasyPermissions.requestPermissions(
                     G.currentActivity,
                     "برنامه نیازمند مجوز است",
-                    RC_LOCATION_CONTACTS_PERM,
+                    RC_PHONE_PERM,
                     PHONE);
         }
     }

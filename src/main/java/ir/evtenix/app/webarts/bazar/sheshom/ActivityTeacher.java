@@ -187,8 +187,8 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                                     // Each element needs all five keys with these types. A missing
                                     // key throws JSONException, which ends the loop and keeps the
                                     // items already added.
-                                    ModelTeachers modelCategorys = new ModelTeachers(teachers_object.getInt("teacher_id"), teachers_object.getString("teacher_name"), teachers_object.getString("teacher_avatar"), teachers_object.getString("teacher_city"), teachers_object.getString("teacher_book"));
-                                    teachers.add(modelCategorys);
+                                    ModelTeachers teacher = new ModelTeachers(teachers_object.getInt("teacher_id"), teachers_object.getString("teacher_name"), teachers_object.getString("teacher_avatar"), teachers_object.getString("teacher_city"), teachers_object.getString("teacher_book"));
+                                    teachers.add(teacher);
                                 }
 
                             } catch (JSONException e) {
@@ -240,8 +240,8 @@ public class ActivityTeacher extends AppCompatActivity implements NavigationView
                                 JSONArray jsonArray = new JSONArray(result);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject teachers_object = jsonArray.getJSONObject(i);
-                                    ModelTeachers modelCategorys = new ModelTeachers(teachers_object.getInt("teacher_id"), teachers_object.getString("teacher_name"), teachers_object.getString("teacher_avatar"), teachers_object.getString("teacher_city"), teachers_object.getString("teacher_book"));
-                                    teachers.add(modelCategorys);
+                                    ModelTeachers teacher = new ModelTeachers(teachers_object.getInt("teacher_id"), teachers_object.getString("teacher_name"), teachers_object.getString("teacher_avatar"), teachers_object.getString("teacher_city"), teachers_object.getString("teacher_book"));
+                                    teachers.add(teacher);
                                 }
                                 // The page counter advances only for a page that parsed and
                                 // was not empty. An empty page is the end of the list: without a

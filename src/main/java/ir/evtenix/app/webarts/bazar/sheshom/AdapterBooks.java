@@ -108,8 +108,8 @@ public class AdapterBooks extends ArrayAdapter<ModelBooks> {
                             // starts.
                             G.book_id = book_id;
                             G.setBook_id(book_id);
-                            Intent IDMO = new Intent(G.currentActivity, TabWithIconActivity.class);
-                            G.currentActivity.startActivity(IDMO);
+                            Intent intent = new Intent(G.currentActivity, TabWithIconActivity.class);
+                            G.currentActivity.startActivity(intent);
                         }
                     }
                 };

@@ -67,13 +67,13 @@ public class AdapterChapter extends ArrayAdapter<ModelChapter> {
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent IDAL = new Intent(G.currentActivity, ActivityList.class);
+                    Intent intent = new Intent(G.currentActivity, ActivityList.class);
                     // ActivityList can only find these values under the same keys. CHAPTER_NAME
                     // carries the nickname, not getChapter_name().
-                    IDAL.putExtra("CHAPTER_ID", chapter_id);
-                    IDAL.putExtra("CHAPTER_NAME", item.getChapter_nickname());
-                    IDAL.putExtra("TYPE", "GAMBEGAM_PRACTICE");
-                    G.currentActivity.startActivity(IDAL);
+                    intent.putExtra("CHAPTER_ID", chapter_id);
+                    intent.putExtra("CHAPTER_NAME", item.getChapter_nickname());
+                    intent.putExtra("TYPE", "GAMBEGAM_PRACTICE");
+                    G.currentActivity.startActivity(intent);
                 }
             };
 

@@ -64,10 +64,10 @@ public class AdapterChapterLearn extends ArrayAdapter<ModelChapter> {
                 public void onClick(View v) {
                     // Unlike AdapterChapter, no CHAPTER_NAME extra is sent, only CHAPTER_ID and
                     // TYPE.
-                    Intent IDAL = new Intent(G.currentActivity, ActivityList.class);
-                    IDAL.putExtra("CHAPTER_ID", chapter_id);
-                    IDAL.putExtra("TYPE", "LEARN");
-                    G.currentActivity.startActivity(IDAL);
+                    Intent intent = new Intent(G.currentActivity, ActivityList.class);
+                    intent.putExtra("CHAPTER_ID", chapter_id);
+                    intent.putExtra("TYPE", "LEARN");
+                    G.currentActivity.startActivity(intent);
                 }
             };
 

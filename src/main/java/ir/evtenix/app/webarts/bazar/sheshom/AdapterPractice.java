@@ -28,19 +28,19 @@ public class AdapterPractice extends ArrayAdapter<ModelList> {
      * Starts ActivityPracticeShow with PRACTICE_ID only, leaving out NUMBER_SHOW.
      */
     private static void showPractice(int practice_id){
-        Intent RD = new Intent(G.currentActivity, ActivityPracticeShow.class);
-        RD.putExtra("PRACTICE_ID", practice_id);
-        G.currentActivity.startActivity(RD);
+        Intent intent = new Intent(G.currentActivity, ActivityPracticeShow.class);
+        intent.putExtra("PRACTICE_ID", practice_id);
+        G.currentActivity.startActivity(intent);
     }
 
     /**
      * Same as showPractice, plus the NUMBER_SHOW extra.
      */
     private static void showPracticeWithNumber(int practice_id, int number_show){
-        Intent RD = new Intent(G.currentActivity, ActivityPracticeShow.class);
-        RD.putExtra("PRACTICE_ID", practice_id);
-        RD.putExtra("NUMBER_SHOW", number_show);
-        G.currentActivity.startActivity(RD);
+        Intent intent = new Intent(G.currentActivity, ActivityPracticeShow.class);
+        intent.putExtra("PRACTICE_ID", practice_id);
+        intent.putExtra("NUMBER_SHOW", number_show);
+        G.currentActivity.startActivity(intent);
     }
 
 

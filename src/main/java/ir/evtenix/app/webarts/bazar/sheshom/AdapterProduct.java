@@ -85,13 +85,13 @@ public class AdapterProduct extends ArrayAdapter<ModelProduct> {
                         // the full delay.
                         if (G.isNetworkAvailable(G.context)) {
                             Toast.makeText(G.context, "لطفا صبر کنید...", Toast.LENGTH_SHORT).show();
-                            Intent IOAP = new Intent(G.currentActivity, ActivityOldActivePage.class);
+                            Intent intent = new Intent(G.currentActivity, ActivityOldActivePage.class);
                             // sku and action are sent as strings, and a null sku becomes "null".
                             // product_id goes as an int.
-                            IOAP.putExtra("P_SKU", sku + "");
-                            IOAP.putExtra("P_ACTION", action + "");
-                            IOAP.putExtra("P_PRODUCT_ID", product_id);
-                            G.currentActivity.startActivity(IOAP);
+                            intent.putExtra("P_SKU", sku + "");
+                            intent.putExtra("P_ACTION", action + "");
+                            intent.putExtra("P_PRODUCT_ID", product_id);
+                            G.currentActivity.startActivity(intent);
                         }
                         // re-enable the button after a short delay
                         G.HANDLER.postDelayed(new Runnable() {

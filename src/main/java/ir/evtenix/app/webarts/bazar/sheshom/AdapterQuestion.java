@@ -26,7 +26,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class AdapterQuestion extends ArrayAdapter<ModelList> implements EasyPermissions.PermissionCallbacks{
 
     private static final String TAG = "TAG";
-    private static final int RC_LOCATION_CONTACTS_PERM = 124;
+    private static final int RC_STORAGE_PERM = 124;
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A holder is created once per inflated row and kept in the view's tag. Recycled rows
@@ -75,7 +75,7 @@ public class AdapterQuestion extends ArrayAdapter<ModelList> implements EasyPerm
      * Holds only WRITE_EXTERNAL_STORAGE. This is the same single permission that
      * hasStoragePermission checks.
      */
-    private static final String[] WRITE_AND_PHONE = {
+    private static final String[] WRITE_STORAGE = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private static class ViewHolder {
@@ -164,22 +164,22 @@ public class AdapterQuestion extends ArrayAdapter<ModelList> implements EasyPerm
                 // Sizes the dialog to the full screen width and 30% of the height; a 1080x1920
                 // screen gives 1080x576. The size is set after show() so the dialog's default
                 // window size does not replace it.
-                int x = G.context.getResources().getDisplayMetrics().widthPixels * 1;
-                float height = G.context.getResources().getDisplayMetrics().heightPixels;
-                int y = (int) (height * 0.3);
-                download_dialog.getWindow().setLayout(x,y);
+                int width = G.context.getResources().getDisplayMetrics().widthPixels * 1;
+                float screenHeight = G.context.getResources().getDisplayMetrics().heightPixels;
+                int height = (int) (screenHeight * 0.3);
+                download_dialog.getWindow().setLayout(width, height);
             }
         }
         private  static   boolean hasStoragePermission() {
             return EasyPermissions.hasPermissions(G.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
+        @AfterPermissionGranted(RC_STORAGE_PERM)
         public static void StorageandPhoneTask() {
             // Skips the request when the permission is already held, so repeated calls do nothing.
             if (!hasStoragePermission()) {
                 EasyPermissions.requestPermissions(G.currentActivity, "برنامه نیازمند مجوز است",
-                        RC_LOCATION_CONTACTS_PERM, WRITE_AND_PHONE);
+                        RC_STORAGE_PERM, WRITE_STORAGE);
             }
         }
     }

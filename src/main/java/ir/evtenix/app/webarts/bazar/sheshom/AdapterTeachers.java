@@ -94,10 +94,10 @@ public class AdapterTeachers extends ArrayAdapter<ModelTeachers> {
                     dialogTeacher.show();
                     // Full screen width and 85% of the height; a 1920 px tall screen gives 1632.
                     // The size is set after show() so the default window size does not win.
-                    int x = G.context.getResources().getDisplayMetrics().widthPixels * 1;
-                    float height = G.context.getResources().getDisplayMetrics().heightPixels;
-                    int y = (int) (height * 0.85);
-                    dialogTeacher.getWindow().setLayout(x,y);
+                    int width = G.context.getResources().getDisplayMetrics().widthPixels * 1;
+                    float screenHeight = G.context.getResources().getDisplayMetrics().heightPixels;
+                    int height = (int) (screenHeight * 0.85);
+                    dialogTeacher.getWindow().setLayout(width, height);
                 }
             };
             this.btnTeacherView.setOnClickListener(btnTeacherView_action);

@@ -202,13 +202,13 @@ for(int j=0;j<ActivityBookList.TEMPbooks.size();j++){
      */
     public String get_setting(String _name){
         String query="SELECT option_value FROM setting WHERE option_name LIKE ?";
-        String book_id="";
+        String option_value="";
         Cursor cursor=database.rawQuery(query,new String[]{String.valueOf(_name)});
         while (cursor.moveToNext()){
-            book_id=""+ cursor.getString(cursor.getColumnIndex("option_value"));
+            option_value=""+ cursor.getString(cursor.getColumnIndex("option_value"));
         }
         cursor.close();
-        return book_id;
+        return option_value;
     }
     public void update_setting(String _name,String _value){
         // Only changes existing rows; an unknown option_name updates nothing and nothing is

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 public class DialogAd extends Dialog implements View.OnClickListener {
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     WebView webAd;
     ImageView imgPopupClose;
@@ -26,7 +26,7 @@ public class DialogAd extends Dialog implements View.OnClickListener {
 
     public DialogAd(Activity a, String _c) {
         super(a);
-        this.c = a;
+        this.activity = a;
         _content = _c;
     }
 

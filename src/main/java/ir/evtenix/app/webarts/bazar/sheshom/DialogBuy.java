@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class DialogBuy extends Dialog implements android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     TextView txtBuyName, txtBuyText;
     Button btnBuyBuy;
     ImageView imgPopupClose;
@@ -34,7 +34,7 @@ public class DialogBuy extends Dialog implements android.view.View.OnClickListen
      */
     public DialogBuy(Activity a, int count,int is_practice) {
         super(a);
-        this.c = a;
+        this.activity = a;
         this._count = count;
         this._is_practice = is_practice;
     }
@@ -58,13 +58,13 @@ public class DialogBuy extends Dialog implements android.view.View.OnClickListen
         btnBuyGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogGuide cdd = new DialogGuide(G.currentActivity);
-                cdd.show();
+                DialogGuide dialogGuide = new DialogGuide(G.currentActivity);
+                dialogGuide.show();
                 // Sized after show() so the layout applies: full width, 85% height, e.g. 1080x1920
                 // gives 1080x1632.
                 int width = (int) (G.context.getResources().getDisplayMetrics().widthPixels * 1);
                 int height = (int) (G.context.getResources().getDisplayMetrics().heightPixels * 0.85);
-                cdd.getWindow().setLayout(width, height);
+                dialogGuide.getWindow().setLayout(width, height);
             }
         });
         btnBuyBuy.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class DialogComment extends Dialog implements android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     TextView txtTeacherName;
     EditText edtComment;
     Button btnSendComment;
@@ -42,7 +42,7 @@ public class DialogComment extends Dialog implements android.view.View.OnClickLi
 
     public DialogComment(Activity a,int _product_id,String _un,String _a) {
         super(a);
-        this.c = a;
+        this.activity = a;
         this.product_id = _product_id;
         this._username = _un;
         this._api = _a;

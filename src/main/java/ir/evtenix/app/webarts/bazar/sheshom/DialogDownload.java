@@ -25,7 +25,7 @@ import java.io.File;
 public class DialogDownload extends Dialog{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     TextView txtTitleDownload,txtPercent;
     ProgressBar pgrDownloader;
@@ -55,7 +55,7 @@ public class DialogDownload extends Dialog{
 
     public DialogDownload(Activity a,String url,String name,String type){
         super(a);
-        this.c = a;
+        this.activity = a;
 
         _url = url;
         _name = name;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class DialogGuide extends Dialog implements View.OnClickListener{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     TextView txtTitleMessage;
     ImageView imgPopupClose;
@@ -24,7 +24,7 @@ public class DialogGuide extends Dialog implements View.OnClickListener{
 
     public DialogGuide(Activity a){
         super(a);
-        this.c = a;
+        this.activity = a;
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 public class DialogInternet extends Dialog implements View.OnClickListener{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     ImageView imgLayout;
     Button btnReInternet;
@@ -33,7 +33,7 @@ public class DialogInternet extends Dialog implements View.OnClickListener{
 
     public DialogInternet(Activity a){
         super(a);
-        this.c = a;
+        this.activity = a;
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class DialogIssue extends Dialog implements View.OnClickListener{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     ImageView imgPopupClose;
     Button btnSendIssue;
@@ -38,7 +38,7 @@ public class DialogIssue extends Dialog implements View.OnClickListener{
 
     public DialogIssue(Activity a,int _id){
         super(a);
-        this.c = a;
+        this.activity = a;
         this.practice_id = _id;
     }
 

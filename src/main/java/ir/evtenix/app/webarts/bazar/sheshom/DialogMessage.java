@@ -11,7 +11,7 @@ import android.widget.TextView;
 public class DialogMessage extends Dialog implements View.OnClickListener{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     TextView txtTitleMessage;
     ImageView imgPopupClose;
@@ -32,7 +32,7 @@ public class DialogMessage extends Dialog implements View.OnClickListener{
 
     public DialogMessage(Activity a,String _t,String _b){
         super(a);
-        this.c = a;
+        this.activity = a;
 
         _title = _t;
         _body = _b;

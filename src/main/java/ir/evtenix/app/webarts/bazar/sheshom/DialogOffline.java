@@ -9,7 +9,7 @@ import android.view.Window;
 public class DialogOffline extends Dialog implements View.OnClickListener{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
     //endregion
 
     public DialogOffline(){
@@ -18,7 +18,7 @@ public class DialogOffline extends Dialog implements View.OnClickListener{
 
     public DialogOffline(Activity a){
         super(a);
-        this.c = a;
+        this.activity = a;
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class DialogPermistion extends Dialog implements View.OnClickListener{
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     ImageView imgLayout;
     Button btnGroundP;
@@ -36,7 +36,7 @@ public class DialogPermistion extends Dialog implements View.OnClickListener{
 
     public DialogPermistion(Activity a,int _t){
         super(a);
-        this.c = a;
+        this.activity = a;
 
         _type = _t;
     }

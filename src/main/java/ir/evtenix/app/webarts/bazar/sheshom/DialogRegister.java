@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * button is tapped. The form posts the number and stores the returned user data.
  */
 public class DialogRegister extends Dialog implements View.OnClickListener {
-    public Activity c;
+    public Activity activity;
 
     ViewGroup RltBtnRule, RltBtnRegister;
     ViewGroup lytRegisterContent, lytRuleContent,lytRegisterBox;
@@ -56,7 +56,7 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
 
     public DialogRegister(Activity activity) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
     }
 
 

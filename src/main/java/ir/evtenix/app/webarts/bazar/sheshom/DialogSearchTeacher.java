@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * teacher list and closes.
  */
 public class DialogSearchTeacher extends Dialog implements View.OnClickListener {
-    public Activity c;
+    public Activity activity;
 
     Spinner spnLesson, spnCity;
     Button btnDoSearchTeacher, btnDoResetSearch;
@@ -51,7 +51,7 @@ public class DialogSearchTeacher extends Dialog implements View.OnClickListener 
 
     public DialogSearchTeacher(Activity activity) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
     }
 
 

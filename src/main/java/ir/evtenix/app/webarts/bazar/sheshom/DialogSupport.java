@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class DialogSupport extends Dialog implements View.OnClickListener {
 
     //region Element's
-    public Activity c;
+    public Activity activity;
 
     TextView txtTitleMessage, txtBodyMessage;
     ImageView imgPopupClose;
@@ -32,7 +32,7 @@ public class DialogSupport extends Dialog implements View.OnClickListener {
 
     public DialogSupport(Activity a, int _t) {
         super(a);
-        this.c = a;
+        this.activity = a;
         _type = _t;
     }
 
@@ -64,7 +64,7 @@ public class DialogSupport extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSupport:
-                c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_support")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_support")));
                 break;
             case R.id.imgPopupClose:
                 dismiss();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows one teacher fetched by id, with the avatar and a button that opens the dialer.
  */
 public class DialogTeacher extends Dialog implements View.OnClickListener {
-    public Activity c;
+    public Activity activity;
 
     TextView txtTeacherName, txtTeacherCity, txtTeacherLessen, txtTeacherText;
     Button txtTeacherCall;
@@ -52,7 +52,7 @@ public class DialogTeacher extends Dialog implements View.OnClickListener {
 
     public DialogTeacher(Activity activity, int id) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
         this._id = id;
     }
 

@@ -17,8 +17,8 @@ import android.widget.ImageView;
  * Update prompt: the button animates, then opens the settings screen.
  */
 public class DialogUpdater extends Dialog implements View.OnClickListener {
-    public Activity c;
-    Button btnReInternet;
+    public Activity activity;
+    Button btnUpdate;
     ImageView imgLayout;
     ViewGroup lytBtnBox;
     Animation myAnim;
@@ -29,7 +29,7 @@ public class DialogUpdater extends Dialog implements View.OnClickListener {
 
     public DialogUpdater(Activity activity) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
     }
 
 
@@ -42,8 +42,8 @@ public class DialogUpdater extends Dialog implements View.OnClickListener {
         myAnim = AnimationUtils.loadAnimation(G.context, R.anim.translate);
         lytBtnBox = findViewById(R.id.lytBtnBox);
 
-        btnReInternet = findViewById(R.id.btnUpdate);
-        btnReInternet.setOnClickListener(new View.OnClickListener() {
+        btnUpdate = findViewById(R.id.btnUpdate);
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

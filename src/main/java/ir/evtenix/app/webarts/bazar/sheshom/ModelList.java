@@ -7,13 +7,13 @@ public class ModelList {
     private int list_id;
     private String list_name;
     private int list_page;
-    private String List_url;
+    private String list_url;
 
     public ModelList(int list_id, String list_name, int list_page, String list_url) {
         this.list_id = list_id;
         this.list_name = list_name;
         this.list_page = list_page;
-        this.List_url = list_url;
+        this.list_url = list_url;
     }
 
     public int getList_id() {
@@ -29,6 +29,6 @@ public class ModelList {
     }
 
     public String getList_url() {
-        return List_url;
+        return list_url;
     }
 }
