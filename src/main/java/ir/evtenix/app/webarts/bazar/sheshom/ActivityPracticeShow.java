@@ -308,7 +308,6 @@ public class ActivityPracticeShow extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
@@ -345,8 +344,7 @@ public class ActivityPracticeShow extends AppCompatActivity
             open_url("http://book-helper.example/question/");
 
         } else if (id == R.id.nav_support) {
-            boolean post = G.isNetworkAvailable(G.context);
-            if (post) {
+            if (G.isNetworkAvailable(G.context)) {
                 openSupport();
             } else {
                 Toast.makeText(ActivityPracticeShow.this, "به اینترنت متصل شوید.", Toast.LENGTH_SHORT).show();

@@ -712,7 +712,6 @@ public class ActivityProduct extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }

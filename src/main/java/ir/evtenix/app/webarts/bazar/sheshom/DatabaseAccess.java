@@ -57,7 +57,6 @@ public class DatabaseAccess {
         Cursor cursor = database.rawQuery("SELECT _id,name,image_url FROM book", null);
 
         int i = 0;
-        G.ads.size();
         while (cursor.moveToNext()) {
             ModelBooks _model = new ModelBooks(
                     cursor.getInt(cursor.getColumnIndex("_id")),
@@ -352,8 +351,7 @@ public class DatabaseAccess {
 
         if (id == 0){
             cursor.close();
-            int resid = findTypePractice_addItem_child(title);
-        return resid;
+            return findTypePractice_addItem_child(title);
         }else {
             cursor.close();
             return id;

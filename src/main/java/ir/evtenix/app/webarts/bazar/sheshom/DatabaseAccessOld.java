@@ -52,7 +52,6 @@ public class DatabaseAccessOld {
         ModelBooks models,models1;
         int k=0;
         int i=1;
-        G.ads.size();
         while (cursor.moveToNext()){
             models=new ModelBooks(cursor.getInt(cursor.getColumnIndex("_id"))
                     ,cursor.getString(cursor.getColumnIndex("name")),

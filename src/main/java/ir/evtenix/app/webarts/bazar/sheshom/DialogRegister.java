@@ -114,7 +114,7 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
                             // tap, so it is set by then.
                             mobile = edtMobile.getText().toString();
                             // Accepts exactly 11 characters. Digits are not checked.
-                            if (mobile.length() >= 11 && mobile.length() <= 11) {
+                            if (mobile.length() == 11) {
                                 Toast.makeText(G.context, "لطفا صبر کنید.", Toast.LENGTH_LONG).show();
 
                                 // Hiding the button box keeps a second request from starting while
@@ -160,7 +160,6 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
         RltBtnRule.setVisibility(View.VISIBLE);
         RltBtnRegister.setVisibility(View.GONE);
 
-        RltBtnRegister.setVisibility(View.GONE);
         lytRegisterBox.setVisibility(View.GONE);
         lytRegisterContent.setVisibility(View.GONE);
 
@@ -183,7 +182,6 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
         setVisibleRuleoff();
 
         lytRegisterContent.setVisibility(View.VISIBLE);
-        RltBtnRegister.setVisibility(View.VISIBLE);
         RltBtnRegister.setVisibility(View.VISIBLE);
         lytRegisterBox.setVisibility(View.VISIBLE);
     }
@@ -287,9 +285,7 @@ public class DialogRegister extends Dialog implements View.OnClickListener {
 
                                 // txtRule keeps its layout text unless the status is GET_VALUE.
                                 if (obj.getString("STATUS").toString().equals("GET_VALUE")) {
-
-                                    String Text = obj.getString("VALUE").toString();
-                                    txtRule.setText("" + Text);
+                                    txtRule.setText(obj.getString("VALUE"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
