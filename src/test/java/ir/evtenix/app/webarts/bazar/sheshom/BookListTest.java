@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import ir.evtenix.app.webarts.bazar.sheshom.ViewPager.TabWithIconActivity;
 
-/** J3 book list, J4 drawer menu. */
+/** The book list and its drawer menu. */
 public class BookListTest extends AppTestBase {
 
     /** Runs G's start again against the server's present data and waits for its reply. */

@@ -26,7 +26,7 @@ import java.io.File;
 
 import ir.evtenix.app.webarts.bazar.sheshom.ViewPager.TabWithIconActivity;
 
-/** J5 book screen, J6 practice list and its gate, J7 practice, J8 learning, J9 questions, J10 downloads. */
+/** The book screen, the practice list and its gate, a practice, learning, questions and downloads. */
 public class BookScreenTest extends AppTestBase {
 
     private TabWithIconActivity openBook(int bookId) {

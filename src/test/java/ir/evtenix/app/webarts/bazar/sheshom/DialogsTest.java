@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 dialogs made for other code. */
+/** Dialogs that no screen opens, opened directly. */
 public class DialogsTest extends AppTestBase {
 
     static String text(Dialog dialog) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J12 older years. */
+/** Older school years. */
 public class OldYearTest extends AppTestBase {
 
     @Before

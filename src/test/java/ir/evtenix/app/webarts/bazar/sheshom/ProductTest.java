@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J11 full version, and DialogComment. */
+/** The full version, and DialogComment. */
 public class ProductTest extends AppTestBase {
 
     @Before

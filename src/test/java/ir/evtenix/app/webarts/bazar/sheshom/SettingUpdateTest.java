@@ -14,7 +14,7 @@ import java.util.List;
 
 import ir.evtenix.app.webarts.bazar.sheshom.ViewPager.TabWithIconActivity;
 
-/** J14 settings and content update. */
+/** Settings and the content update. */
 public class SettingUpdateTest extends AppTestBase {
 
     static String status(ActivitySetting setting) {

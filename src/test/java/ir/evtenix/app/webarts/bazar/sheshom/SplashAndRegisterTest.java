@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J1 start and install, J2 register. */
+/** Start and install, and registration. */
 public class SplashAndRegisterTest extends AppTestBase {
 
     @Test

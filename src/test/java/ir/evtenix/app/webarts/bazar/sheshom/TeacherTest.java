@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** J13 tutors. */
+/** Tutors. */
 public class TeacherTest extends AppTestBase {
 
     @After
